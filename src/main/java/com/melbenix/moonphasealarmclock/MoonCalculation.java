@@ -19,7 +19,7 @@ public class MoonCalculation {
         DiffDate=jd - 2451549.30725;
 
         // fraction of the lunar cycle mapped onto the phase images
-        moonPhase=(int)Math.round((DiffDate/29.53 - (int)(DiffDate/29.53))*29.53*phase_factor);
+        moonPhase=(int)Math.round((DiffDate/29.53 - Math.floor(DiffDate/29.53))*29.53*phase_factor);
 
         // 29.53 times phase_factor is about 24, so rounding can give 24. That value wraps to 0,
         // matching images numbered 0 to 23.
