@@ -53,7 +53,7 @@ import java.util.Map;
 @Config(qualifiers = "w1000dp-h1500dp-mdpi")
 public class MainActivityTest {
 
-    /** Centres of the clock's slots at scale 1: h1, h2, colon dot, m1, m2, s1, s2, AM, PM. */
+    /** Centres of the clock's slots at scale 1: h1, h2, colon, m1, m2, s1, s2, AM, PM. */
     private static final int[][] SLOTS = {{175, 252}, {312, 252}, {412, 252}, {512, 252}, {647, 252},
             {760, 294}, {830, 294}, {70, 143}, {70, 320}};
 
@@ -248,6 +248,14 @@ public class MainActivityTest {
         assertEquals(650, moon.getMeasuredHeight());
     }
 
+    /** Installs another app's activity that answers this action. */
+    private static void install(ShadowPackageManager apps, ComponentName activity, String action, String category) {
+        apps.addActivityIfNotPresent(activity);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(category);
+        apps.addIntentFilterForActivity(activity, filter);
+    }
+
     @Test
     public void alarmButtonStartsTheFirstRouteThatAnAppAnswers() {
         MainActivity activity = launch();
@@ -260,18 +268,12 @@ public class MainActivityTest {
         assertEquals("Unable to open alarm settings.", ShadowToast.getTextOfLatestToast());
 
         ComponentName deskClock = new ComponentName("com.android.deskclock", "com.android.deskclock.DeskClock");
-        apps.addActivityIfNotPresent(deskClock);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        apps.addIntentFilterForActivity(deskClock, launcher);
+        install(apps, deskClock, Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
         alarm.performClick();
         assertEquals(deskClock, shadowOf(activity).getNextStartedActivity().getComponent());
 
-        ComponentName alarms = new ComponentName("com.example.clock", "com.example.clock.Alarms");
-        apps.addActivityIfNotPresent(alarms);
-        IntentFilter showAlarms = new IntentFilter(AlarmClock.ACTION_SHOW_ALARMS);
-        showAlarms.addCategory(Intent.CATEGORY_DEFAULT);
-        apps.addIntentFilterForActivity(alarms, showAlarms);
+        install(apps, new ComponentName("com.example.clock", "com.example.clock.Alarms"), AlarmClock.ACTION_SHOW_ALARMS,
+                Intent.CATEGORY_DEFAULT);
         alarm.performClick();
         assertEquals(AlarmClock.ACTION_SHOW_ALARMS, shadowOf(activity).getNextStartedActivity().getAction());
     }
