@@ -354,8 +354,8 @@ public class CustomTextClock extends View {
                 // The player is released once the beep ends.
                 mp1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     public void onCompletion(MediaPlayer mp) {
-                        mp1.reset();
-                        mp1.release();
+                        mp.reset();
+                        mp.release();
                     }
                 });
             }

@@ -194,6 +194,14 @@ public class MoonPhase extends View {
         hemisphere = settings.getInt(("hemisphere"), 1);    // 1 = North
     }
 
+    // The player made on the first draw is released when the view leaves its window.
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mp1 != null)
+            mp1.release();
+    }
+
     /**
      * The view is always square: 433 per side in portrait and 540 otherwise, times the saved
      * "scaleFactor". "1.5" gives 650 or 810 after rounding up.

@@ -162,6 +162,16 @@ public class MainActivityTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+
+        // Two frames in the window start two players; each is released when its own beep ends.
+        try (MockedStatic<Calendar> time = at(2026, 12, 18, 11, 0, 0, 10)) {
+            draw(clock);
+            draw(clock);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(3, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(2)).getState());
     }
 
     /** Keeps each text drawn on it with its typeface. */
