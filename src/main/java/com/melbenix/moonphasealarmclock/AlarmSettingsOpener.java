@@ -66,10 +66,10 @@ public class AlarmSettingsOpener {
     }
 
     private void openWithSettingsAlarmSettings() {
-        Intent permissionsIntent = new Intent();
-        permissionsIntent.setAction("android.settings.ALARM_SETTINGS");
-        permissionsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(permissionsIntent);
+        Intent alarmSettingsIntent = new Intent();
+        alarmSettingsIntent.setAction("android.settings.ALARM_SETTINGS");
+        alarmSettingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(alarmSettingsIntent);
     }
 
     private void openDefaultClockApp() {
