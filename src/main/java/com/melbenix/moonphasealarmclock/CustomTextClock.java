@@ -120,47 +120,47 @@ public class CustomTextClock extends View {
             float am_length = scaleFactor * 80.0f;
             // The height follows from the length by a fixed ratio: at scale 1, 80 / 1.7553 is
             // about 45.6.
-            float am_width = am_length / 1.7553F;
+            float am_height = am_length / 1.7553F;
             // calculate where we want to draw the bitmap on the canvas
             float am_x = scaleFactor * 30.0f;
             float am_y = scaleFactor * 120.0f;
-            dst_am = new RectF(am_x, am_y, am_x + am_length, am_y + am_width);
+            dst_am = new RectF(am_x, am_y, am_x + am_length, am_y + am_height);
 
             // calculate where we want to draw the bitmap on the canvas
             float pm_x = scaleFactor * 30.0f;
             float pm_y = scaleFactor * 297.0f;
-            dst_pm = new RectF(pm_x, pm_y, pm_x + am_length, pm_y + am_width);
+            dst_pm = new RectF(pm_x, pm_y, pm_x + am_length, pm_y + am_height);
 
             // on the same line
             float c_length = scaleFactor * 115.0f;
             // At scale 1 each digit box is 115 by about 181.4, so its bottom sits near 343.4 on
             // the 449 grid.
-            float c_width = c_length / 0.6338F;
+            float c_height = c_length / 0.6338F;
 
             // calculate where we want to draw the bitmap on the canvas
             float h1_x = scaleFactor * 118.0f;
             float h1_y = scaleFactor * 162.0f;
-            dst_h1 = new RectF(h1_x, h1_y, h1_x + c_length, h1_y + c_width);
+            dst_h1 = new RectF(h1_x, h1_y, h1_x + c_length, h1_y + c_height);
 
             // calculate where we want to draw the bitmap on the canvas
             float h2_x = scaleFactor * 255.0f;
             float h2_y = scaleFactor * 162.0f;
-            dst_h2 = new RectF(h2_x, h2_y, h2_x + c_length, h2_y + c_width);
+            dst_h2 = new RectF(h2_x, h2_y, h2_x + c_length, h2_y + c_height);
 
             // calculate where we want to draw the bitmap on the canvas
             float c_x = scaleFactor * 355.0f;
             float c_y = scaleFactor * 162.0f;
-            dst_colon = new RectF(c_x, c_y, c_x + c_length, c_y + c_width);
+            dst_colon = new RectF(c_x, c_y, c_x + c_length, c_y + c_height);
 
             // calculate where we want to draw the bitmap on the canvas
             float m1_x = scaleFactor * 455.0f;
             float m1_y = scaleFactor * 162.0f;
-            dst_m1 = new RectF(m1_x, m1_y, m1_x + c_length, m1_y + c_width);
+            dst_m1 = new RectF(m1_x, m1_y, m1_x + c_length, m1_y + c_height);
 
             // calculate where we want to draw the bitmap on the canvas
             float m2_x = scaleFactor * 590.0f;
             float m2_y = scaleFactor * 162.0f;
-            dst_m2 = new RectF(m2_x, m2_y, m2_x + c_length, m2_y + c_width);
+            dst_m2 = new RectF(m2_x, m2_y, m2_x + c_length, m2_y + c_height);
 
             Bitmap ds_digit_d0 = BitmapFactory.decodeResource(res, R.drawable.ds_digit_d0);
             Bitmap ds_digit_d1 = BitmapFactory.decodeResource(res, R.drawable.ds_digit_d1);
@@ -202,17 +202,17 @@ public class CustomTextClock extends View {
             float s_length = scaleFactor * 70.0f;
             // At scale 1, 70 / 0.7147 is about 97.9. A seconds box starting at y 245 therefore
             // ends near 342.9, level with the bottom of the large digits.
-            float s_width = s_length / 0.7147F;
+            float s_height = s_length / 0.7147F;
 
             // calculate where we want to draw the bitmap on the canvas
             float s1_x = scaleFactor * 725.0f;
             float s1_y = scaleFactor * 245.0f;
-            dst_s1 = new RectF(s1_x, s1_y, s1_x + s_length, s1_y + s_width);
+            dst_s1 = new RectF(s1_x, s1_y, s1_x + s_length, s1_y + s_height);
 
             // calculate where we want to draw the bitmap on the canvas
             float s2_x = scaleFactor * 795.0f;
             float s2_y = scaleFactor * 245.0f;
-            dst_s2 = new RectF(s2_x, s2_y, s2_x + s_length, s2_y + s_width);
+            dst_s2 = new RectF(s2_x, s2_y, s2_x + s_length, s2_y + s_height);
 
             isInit = true;
         }
@@ -374,9 +374,9 @@ public class CustomTextClock extends View {
     private void loadSavedPreferences() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
 
-        ArrayList<String> non24hrsAuto = new ArrayList<String>(Arrays.asList("fr", "de", "de_at", "ro", "vi"));
+        ArrayList<String> time24Languages = new ArrayList<String>(Arrays.asList("fr", "de", "de_at", "ro", "vi"));
 
-        if (non24hrsAuto.contains(Locale.getDefault().getLanguage())) {
+        if (time24Languages.contains(Locale.getDefault().getLanguage())) {
             time24 = settings.getBoolean(("time24"), true);
         } else {
             time24 = settings.getBoolean(("time24"), false);
@@ -384,11 +384,11 @@ public class CustomTextClock extends View {
     }
 
     /**
-     * title picks the slot. val must parse to a digit from 0 to 9, or get() throws. Only h1 may be
+     * slot picks the place. val must parse to a digit from 0 to 9, or get() throws. Only h1 may be
      * empty, and then nothing is drawn.
      */
-    private void UpdateClock(Canvas canvas, String title, String val) {
-        switch (title) {
+    private void UpdateClock(Canvas canvas, String slot, String val) {
+        switch (slot) {
             case "h1":
                 if (!val.isEmpty())
                     canvas.drawBitmap(ds_digibArray.get(Integer.parseInt(val)), null, dst_h1, null);
