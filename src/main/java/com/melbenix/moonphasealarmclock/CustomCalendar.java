@@ -61,8 +61,8 @@ public class CustomCalendar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
 
-        float buttonSize;
-        float buttonTextSize;
+        float labelTextSize;
+        float valueTextSize;
         float scaleFactor;
 
         // Paints and positions are computed once, from the view size at the first draw. Later size
@@ -84,8 +84,8 @@ public class CustomCalendar extends View {
             }
 
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                buttonSize = scaleFactor * 60;
-                buttonTextSize = scaleFactor * 200;
+                labelTextSize = scaleFactor * 60;
+                valueTextSize = scaleFactor * 200;
 
                 // Value paint is CENTER-aligned, so the value x positions are the text centres.
                 // Label paint is LEFT-aligned, so label x positions are their left edges.
@@ -109,8 +109,8 @@ public class CustomCalendar extends View {
                 pxYearT = scaleFactor * 14;
                 pyYearT = scaleFactor * 1080 * 99f / 135;
             } else {
-                buttonSize = scaleFactor * 26;
-                buttonTextSize = scaleFactor * 75;
+                labelTextSize = scaleFactor * 26;
+                valueTextSize = scaleFactor * 75;
 
                 pxDay = scaleFactor * 1080 * 17f / 90;
                 pyDay = scaleFactor * 115;
@@ -131,9 +131,9 @@ public class CustomCalendar extends View {
                 pyYearT = scaleFactor * 1080 * 30f / 1080;
             }
 
-            Typeface GreenDigitalBold = ResourcesCompat.getFont(this.getContext(), R.font.ds_digit); // Digital font
-            Typeface NeonClock = ResourcesCompat.getFont(this.getContext(), R.font.verdana);
-            Typeface DotMatrix = ResourcesCompat.getFont(this.getContext(), R.font.dotmatrix);
+            Typeface dsDigitFont = ResourcesCompat.getFont(this.getContext(), R.font.ds_digit); // Digital font
+            Typeface verdanaFont = ResourcesCompat.getFont(this.getContext(), R.font.verdana);
+            Typeface dotMatrixFont = ResourcesCompat.getFont(this.getContext(), R.font.dotmatrix);
 
             mPaint1.reset();
             mPaint1.setStyle(Paint.Style.STROKE);
@@ -142,9 +142,9 @@ public class CustomCalendar extends View {
             mPaint1.setStyle(Paint.Style.FILL);
             mPaint1.setColor(Color.LTGRAY);
             mPaint1.setShadowLayer(2, 1, 1, Color.DKGRAY);
-            mPaint1.setTypeface(NeonClock);
+            mPaint1.setTypeface(verdanaFont);
             mPaint1.setTextAlign(Align.LEFT);
-            mPaint1.setTextSize(buttonSize);
+            mPaint1.setTextSize(labelTextSize);
 
             mPaint2.reset();
             mPaint2.setStyle(Paint.Style.STROKE);
@@ -153,16 +153,16 @@ public class CustomCalendar extends View {
             mPaint2.setStyle(Paint.Style.FILL);
             mPaint2.setColor(Color.LTGRAY);
             mPaint2.setShadowLayer(2, 1, 1, Color.GRAY);
-            mPaint2.setTextSize(buttonTextSize);
+            mPaint2.setTextSize(valueTextSize);
             mPaint2.setTextAlign(Align.CENTER);
 
             // French is the only language here that gets the dot-matrix font; every other language
             // gets the digital font.
             ArrayList<String> lang = new ArrayList<String>(Arrays.asList("fr"));
             if (lang.contains(Locale.getDefault().getLanguage())) {
-                mPaint2.setTypeface(DotMatrix);
+                mPaint2.setTypeface(dotMatrixFont);
             } else {
-                mPaint2.setTypeface(GreenDigitalBold);
+                mPaint2.setTypeface(dsDigitFont);
             }
             isInit = true;
         }
