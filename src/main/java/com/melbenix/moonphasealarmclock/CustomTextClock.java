@@ -7,11 +7,13 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.media.MediaPlayer;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import androidx.preference.PreferenceManager;
@@ -73,8 +75,8 @@ public class CustomTextClock extends View {
 
             am = BitmapFactory.decodeResource(res, R.drawable.am1);
             pm = BitmapFactory.decodeResource(res, R.drawable.pm1);
-            am.setDensity(160);
-            pm.setDensity(160);
+            am.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            pm.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 
             // digits 0 to 9
             Bitmap ds_digib_d0 = BitmapFactory.decodeResource(res, R.drawable.ds_digib_d0);
@@ -89,17 +91,17 @@ public class CustomTextClock extends View {
             Bitmap ds_digib_d9 = BitmapFactory.decodeResource(res, R.drawable.ds_digib_d9);
             ds_digib_colon = BitmapFactory.decodeResource(res, R.drawable.ds_digib_colon);
 
-            ds_digib_d0.setDensity(160);
-            ds_digib_d1.setDensity(160);
-            ds_digib_d2.setDensity(160);
-            ds_digib_d3.setDensity(160);
-            ds_digib_d4.setDensity(160);
-            ds_digib_d5.setDensity(160);
-            ds_digib_d6.setDensity(160);
-            ds_digib_d7.setDensity(160);
-            ds_digib_d8.setDensity(160);
-            ds_digib_d9.setDensity(160);
-            ds_digib_colon.setDensity(160);
+            ds_digib_d0.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            ds_digib_d1.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            ds_digib_d2.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            ds_digib_d3.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            ds_digib_d4.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            ds_digib_d5.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            ds_digib_d6.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            ds_digib_d7.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            ds_digib_d8.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            ds_digib_d9.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            ds_digib_colon.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 
             // The list index equals the digit, so get(n) returns the image for n. The add order
             // must stay 0 to 9.
@@ -173,16 +175,16 @@ public class CustomTextClock extends View {
             Bitmap ds_digit_d8 = BitmapFactory.decodeResource(res, R.drawable.ds_digit_d8);
             Bitmap ds_digit_d9 = BitmapFactory.decodeResource(res, R.drawable.ds_digit_d9);
 
-            ds_digit_d0.setDensity(160);
-            ds_digit_d1.setDensity(160);
-            ds_digit_d2.setDensity(160);
-            ds_digit_d3.setDensity(160);
-            ds_digit_d4.setDensity(160);
-            ds_digit_d5.setDensity(160);
-            ds_digit_d6.setDensity(160);
-            ds_digit_d7.setDensity(160);
-            ds_digit_d8.setDensity(160);
-            ds_digit_d9.setDensity(160);
+            ds_digit_d0.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            ds_digit_d1.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            ds_digit_d2.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            ds_digit_d3.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            ds_digit_d4.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            ds_digit_d5.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            ds_digit_d6.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            ds_digit_d7.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            ds_digit_d8.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            ds_digit_d9.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 
             // This list uses the same index-equals-digit order as ds_digibArray. These images are
             // drawn only for the seconds.
@@ -217,7 +219,7 @@ public class CustomTextClock extends View {
             isInit = true;
         }
 
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
 
         // Preferences are read again on every draw, so a changed time24 setting shows on the next
         // frame.

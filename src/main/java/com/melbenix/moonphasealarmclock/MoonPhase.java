@@ -12,6 +12,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import androidx.preference.PreferenceManager;
@@ -79,30 +80,30 @@ public class MoonPhase extends View {
             Bitmap moon_phase22 = BitmapFactory.decodeResource(res, R.drawable.moon_phase22);
             Bitmap moon_phase23 = BitmapFactory.decodeResource(res, R.drawable.moon_phase23);
 
-            moon_phase0.setDensity(160);
-            moon_phase1.setDensity(160);
-            moon_phase2.setDensity(160);
-            moon_phase3.setDensity(160);
-            moon_phase4.setDensity(160);
-            moon_phase5.setDensity(160);
-            moon_phase6.setDensity(160);
-            moon_phase7.setDensity(160);
-            moon_phase8.setDensity(160);
-            moon_phase9.setDensity(160);
-            moon_phase10.setDensity(160);
-            moon_phase11.setDensity(160);
-            moon_phase12.setDensity(160);
-            moon_phase13.setDensity(160);
-            moon_phase14.setDensity(160);
-            moon_phase15.setDensity(160);
-            moon_phase16.setDensity(160);
-            moon_phase17.setDensity(160);
-            moon_phase18.setDensity(160);
-            moon_phase19.setDensity(160);
-            moon_phase20.setDensity(160);
-            moon_phase21.setDensity(160);
-            moon_phase22.setDensity(160);
-            moon_phase23.setDensity(160);
+            moon_phase0.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            moon_phase1.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            moon_phase2.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            moon_phase3.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            moon_phase4.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            moon_phase5.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            moon_phase6.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            moon_phase7.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            moon_phase8.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            moon_phase9.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            moon_phase10.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            moon_phase11.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            moon_phase12.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            moon_phase13.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            moon_phase14.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            moon_phase15.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            moon_phase16.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            moon_phase17.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            moon_phase18.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            moon_phase19.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            moon_phase20.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            moon_phase21.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            moon_phase22.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+            moon_phase23.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 
             // One factor taken from moon_phase0 is applied to every image. A 433-wide view and a
             // 200-pixel image give 2.165.
@@ -153,7 +154,7 @@ public class MoonPhase extends View {
         // This is read on every draw, so a hemisphere change shows on the next frame.
         loadSavedPreferences();
 
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
 
         c = Calendar.getInstance();
         year = c.get(Calendar.YEAR);
