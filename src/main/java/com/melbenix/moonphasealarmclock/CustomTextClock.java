@@ -118,7 +118,7 @@ public class CustomTextClock extends View {
             ds_digibArray.add(ds_digib_d9);
 
             // reference size w=918; h=449
-            float scaleFactor = Math.min(w * 1.0f / 918, h * 1.0f / 449);
+            float scaleFactor = Math.min(w / 918, h / 449);
             float am_length = scaleFactor * 80.0f;
             // The height follows from the length by a fixed ratio: at scale 1, 80 / 1.7553 is
             // about 45.6.
@@ -379,9 +379,9 @@ public class CustomTextClock extends View {
         ArrayList<String> time24Languages = new ArrayList<String>(Arrays.asList("fr", "de", "de_at", "ro", "vi"));
 
         if (time24Languages.contains(Locale.getDefault().getLanguage())) {
-            time24 = settings.getBoolean(("time24"), true);
+            time24 = settings.getBoolean("time24", true);
         } else {
-            time24 = settings.getBoolean(("time24"), false);
+            time24 = settings.getBoolean("time24", false);
         }
     }
 

@@ -107,7 +107,7 @@ public class MoonPhase extends View {
 
             // One factor taken from moon_phase0 is applied to every image. A 433-wide view and a
             // 200-pixel image give 2.165.
-            scaleFactor = (w * 1.0f) / (moon_phase0.getWidth() *1.0f);
+            scaleFactor = (float) w / moon_phase0.getWidth();
 
             // The list index is the phase number from MoonCalculation, 0 to 23, so the add order
             // must not change.
@@ -192,7 +192,7 @@ public class MoonPhase extends View {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
 
         // Any value other than 1 is treated as south.
-        hemisphere = settings.getInt(("hemisphere"), 1);    // 1 = North
+        hemisphere = settings.getInt("hemisphere", 1);    // 1 = North
     }
 
     // The player made on the first draw is released when the view leaves its window.
